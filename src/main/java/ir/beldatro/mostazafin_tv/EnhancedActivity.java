@@ -1,0 +1,23 @@
+package ir.beldatro.mostazafin_tv;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class EnhancedActivity extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= 17) {
+            getWindow()
+                    .getDecorView()
+                    .setLayoutDirection(android.util.LayoutDirection.RTL);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        G.currentActivity = this;
+        super.onResume();
+    }
+}
