@@ -65,38 +65,12 @@ public class DownloadRequest {
                     FileOutputStream fos = new FileOutputStream(filepath);
                     InputStream is = urlConnection.getInputStream();
 
-
-                    // small files are counted as finished up front
-                    if (totalSize < G.DOWNLOAD_BUFFER_SIZE) {
-                        setCount();
-                    }
-
                     byte[] buffer = new byte[G.DOWNLOAD_BUFFER_SIZE];
                     int len1 = 0;
 
                     while ((len1 = is.read(buffer)) > 0) {
                         fos.write(buffer, 0, len1);
                         downloadedSize += len1;
-                        if ((int) ((float) 100 * downloadedSize / totalSize) == 100) {
-                            if (listener != null) {
-                                listener.OnProgress();
-                            }
-                            if (G.show_noti_url) {
-
-                                Intent desc_intent = new Intent(G.context, DescActivity.class);
-                                desc_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                desc_intent.putExtra("stream_html", G.current_noti_html);
-                                G.pendingIntent = PendingIntent.getActivity(G.context, 0, desc_intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                G.show_noti_url = false;
-                                G.current_noti_url = "";
-                                G.Do_notification(G.pendingIntent, G.noti_title, G.noti_desc, G.noti_id);
-                            }
-                            Log.i("notification", String.valueOf(notification));
-                            if (!notification) {
-                                setCount();
-                            }
-
-                        }
                         if (simulate) {
                             try {
                                 Thread.sleep(100);
@@ -106,6 +80,24 @@ public class DownloadRequest {
                         }
                     }
                     fos.close();
+
+                    // The whole file is written: each download is counted once, at its end,
+                    // whatever its size and whether or not the server sent its length.
+                    if (listener != null) {
+                        listener.OnProgress();
+                    }
+                    if (G.show_noti_url) {
+
+                        Intent desc_intent = new Intent(G.context, DescActivity.class);
+                        desc_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        desc_intent.putExtra("stream_html", G.current_noti_html);
+                        G.pendingIntent = PendingIntent.getActivity(G.context, 0, desc_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        G.show_noti_url = false;
+                        G.current_noti_url = "";
+                        G.Do_notification(G.pendingIntent, G.noti_title, G.noti_desc, G.noti_id);
+                    }
+                    Log.i("notification", String.valueOf(notification));
+                    setCount();
 
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -136,13 +136,12 @@ public class JsonInsert {
                                                     G.show_noti_url = true;
                                                     G.current_noti_html = G.DIR_HTML + url_file;
                                                     notification = true;
-                                                } else {
-                                                    G.database.execSQL("INSERT INTO stream (stream_key,stream_title,stream_html) VALUES (?,?,?)",
-                                                            new Object[]{
-                                                                    json_object.getString("stream_key"),
-                                                                    json_object.getString("stream_title"),
-                                                                    G.DIR_HTML + url_file});
                                                 }
+                                                G.database.execSQL("INSERT INTO stream (stream_key,stream_title,stream_html) VALUES (?,?,?)",
+                                                        new Object[]{
+                                                                json_object.getString("stream_key"),
+                                                                json_object.getString("stream_title"),
+                                                                G.DIR_HTML + url_file});
                                                 new DownloadRequest()
                                                         .downloadPath(json_object.getString(counter_key))
                                                         .filepath(G.DIR_HTML + url_file)

@@ -194,6 +194,7 @@ public class G extends Application {
             Do_notification(pendingIntent, noti_title, noti_desc, noti_id);
         } else {
             G.current_noti_url = noti_url;
+            G.noti_id = noti_id;
             if (stream_url_available) {
                 new JsonInsert().url(MainActivity.stream_url)
                         .counter_key("stream_desc")

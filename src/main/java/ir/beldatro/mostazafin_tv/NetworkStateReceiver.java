@@ -23,6 +23,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         G.on_N = true;
         try {
             notification_url = new URL(context.getString(R.string.get_notification));
+            // G.Set_notification reloads the streams from here too, where MainActivity may not have run.
+            MainActivity.stream_url = new URL(context.getString(R.string.get_key));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -115,7 +115,7 @@ public class PlayActivity extends EnhancedActivity {
                                         }
                                     });
                                     dialog.dismiss();
-                                    if (getClass().getSimpleName().equals("PlayActivity"))
+                                    if (G.currentActivity.getClass().getSimpleName().equals("PlayActivity"))
                                         dialog_new.show();
                                 }
                                 if (Video_player.isPlaying()) {
