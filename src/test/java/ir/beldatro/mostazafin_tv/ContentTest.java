@@ -121,10 +121,7 @@ public class ContentTest {
     }
 
     private Notification notification(int id) {
-        for (Notification notification : shadowOf(notifications).getAllNotifications())
-            if (shadowOf(notifications).getNotification(id) == notification)
-                return notification;
-        return null;
+        return shadowOf(notifications).getNotification(id);
     }
 
     private String streamHtml(String key) {
