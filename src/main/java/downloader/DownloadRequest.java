@@ -55,7 +55,7 @@ public class DownloadRequest {
 
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
-                    urlConnection.setDoOutput(true);
+                    urlConnection.setDoOutput(false);
                     urlConnection.connect();
                     totalSize = urlConnection.getContentLength();
                     File outputFile = new File(filepath);
@@ -80,9 +80,10 @@ public class DownloadRequest {
                         }
                     }
                     fos.close();
+                    percent = 100;
 
-                    // The whole file is written: each download is counted once, at its end,
-                    // whatever its size and whether or not the server sent its length.
+                    // The whole file is written: each refresh download is counted once, at its
+                    // end, whatever its size and whether or not the server sent its length.
                     if (listener != null) {
                         listener.OnProgress();
                     }
@@ -97,7 +98,10 @@ public class DownloadRequest {
                         G.Do_notification(G.pendingIntent, G.noti_title, G.noti_desc, G.noti_id);
                     }
                     Log.i("notification", String.valueOf(notification));
-                    setCount();
+                    // a feed picture, the one download with a listener, is no part of a refresh
+                    if (listener == null) {
+                        setCount();
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -81,13 +81,9 @@ public class JsonInsert {
                                     e.printStackTrace();
                                 }
                             }
-                            // wait until a stream is available
-                            while (inputstream == null) {
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                            // no stream could be opened: nothing to read
+                            if (inputstream == null) {
+                                return;
                             }
 
 
@@ -110,7 +106,9 @@ public class JsonInsert {
                                     G.database.execSQL(delete_sql);
                                 }
                                 if (!notification) {
-                                    G.Parts = G.Parts + key_count;
+                                    synchronized (JsonInsert.class) {
+                                        G.Parts = G.Parts + key_count;
+                                    }
                                 }
                                 for (int i = 0; i != key_count; i++) {
                                     url_file = "";

@@ -47,13 +47,14 @@ public class Rss_Adapter extends RecyclerView.Adapter<Rss_ViewHolder> {
 
         holder.txt_title.setText(Rss_Struct.rss_title);
 
-        Rss_Struct.rss_description.replace("&lt;", "<").replace("&gt;", ">");
+        final String description = Rss_Struct.rss_description.replace("&lt;", "<").replace("&gt;", ">");
 
         // The cache file is named after the last path segment of the image URL, so two URLs ending
         // in the same name share one file.
-        final File file  = new File(G.DIR_RSS + get_filename(get_img_url(Rss_Struct.rss_description)));
+        final File file  = new File(G.DIR_RSS + get_filename(get_img_url(description)));
+        holder.img.setTag(file);
 
-        if  (file.exists()){
+        if  (file.isFile()){
 
             holder.img.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 
@@ -79,7 +80,8 @@ public class Rss_Adapter extends RecyclerView.Adapter<Rss_ViewHolder> {
                             @Override
                             public void run() {
 
-                                holder.img.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+                                if (file.equals(holder.img.getTag()))
+                                    holder.img.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 
                             }
                         });
@@ -87,7 +89,7 @@ public class Rss_Adapter extends RecyclerView.Adapter<Rss_ViewHolder> {
                 };
 
                 new DownloadRequest()
-                        .downloadPath(get_img_url(Rss_Struct.rss_description))
+                        .downloadPath(get_img_url(description))
                         .filepath(file.getAbsolutePath())
                         .listener(listener)
                         .download();
@@ -102,9 +104,9 @@ public class Rss_Adapter extends RecyclerView.Adapter<Rss_ViewHolder> {
 
                 // The file is checked again on tap because the download may have finished after
                 // the bind.
-                File file = new File(G.DIR_RSS + get_filename(get_img_url(Rss_Struct.rss_description)));
+                File file = new File(G.DIR_RSS + get_filename(get_img_url(description)));
 
-                if(file.exists()){
+                if(file.isFile()){
 
 
                     Dialog  rss_dialog = new Dialog(G.currentActivity);
@@ -150,6 +152,9 @@ public class Rss_Adapter extends RecyclerView.Adapter<Rss_ViewHolder> {
 
         int start = html.indexOf("src") + 5;
         int end   = html.indexOf("alt") - 2;
+        // no src followed by alt: no picture
+        if (start < 5 || end < start)
+            return "";
 
         String src = html.substring(start, end);
 

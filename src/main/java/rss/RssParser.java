@@ -12,11 +12,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Reads the RSS 2.0 feed at a URL on a thread of its own. getItems() stays empty until the whole
- * feed has been read, then holds each item in the feed's order.
+ * feed has been read, then holds each item in the feed's order. isFinished() tells when the reading
+ * has ended, read or failed.
  */
 public class RssParser {
 
     private volatile List<Item> items = new ArrayList<>();
+    private volatile boolean finished;
 
     public static class Item {
         public String title = "";
@@ -46,6 +48,7 @@ public class RssParser {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                finished = true;
             }
         }).start();
     }
@@ -54,6 +57,10 @@ public class RssParser {
     private static String text(Element element, String name) {
         NodeList nodes = element.getElementsByTagName(name);
         return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
+    }
+
+    public boolean isFinished() {
+        return finished;
     }
 
     public List<Item> getItems() {

@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import downloader.JsonInsert;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,24 +84,25 @@ public class G extends Application {
             File DIM = new File(DIR_IMAGE);
             File DIM_R = new File(DIR_RSS);
             if (DB.exists()) {
-                DB.delete();
+                delete_folder(DB);
                 DB.mkdirs();
             }
             if (DIM.exists()) {
-                DIM.delete();
+                delete_folder(DIM);
                 DIM.mkdirs();
             }
             if (DI.exists()) {
-                DI.delete();
+                delete_folder(DI);
                 DI.mkdirs();
             }
             if (DIM_R.exists()) {
-                DIM_R.delete();
+                delete_folder(DIM_R);
                 DIM_R.mkdirs();
             }
         }
         File nomedia = new File(DIR_IMAGE + ".nomedia");
         if (!nomedia.exists()) {
+            nomedia.getParentFile().mkdirs();
             try {
                 nomedia.createNewFile();
             } catch (IOException e) {
@@ -123,6 +125,17 @@ public class G extends Application {
         G.database.execSQL("CREATE  TABLE  IF NOT EXISTS noti (noti_id INTEGER, noti_title TEXT, noti_desc TEXT, noti_url TEXT )");
     }
 
+    // File.delete removes only an empty folder: what it holds goes first
+    private static void delete_folder(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                delete_folder(file);
+            }
+        }
+        folder.delete();
+    }
+
     public static boolean isNetworkAvailable() {
         networkInfo = manager.getActiveNetworkInfo();
         boolean ok = false;
@@ -141,14 +154,16 @@ public class G extends Application {
 
     public static String StreamToString(BufferedInputStream inputStream) {
         String strFileContents = "";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
 
             byte[] contents = new byte[1024];
 
             int bytesRead = 0;
             while ((bytesRead = inputStream.read(contents)) != -1) {
-                strFileContents += new String(contents, 0, bytesRead);
+                bytes.write(contents, 0, bytesRead);
             }
+            strFileContents = bytes.toString();
 
             return strFileContents;
 
@@ -173,7 +188,7 @@ public class G extends Application {
         final String delimiter = " ";
 
         for (int char_counter = 0; char_counter <= counter; char_counter++) {
-            String[] array = output.split(delimiter)[char_counter].replace("\\", "").split("u");
+            String[] array = output.split(delimiter, -1)[char_counter].replace("\\", "").split("u");
             String unicode = "";
             for (int i = 1; i < array.length; i++) {
 

@@ -25,9 +25,9 @@ public class LearnPagerAdapter extends PagerAdapter {
         View image_1 = G.layoutInflater.inflate(R.layout.image1, null);
         View image_2 = G.layoutInflater.inflate(R.layout.image2, null);
 
-        container.addView(image_1, 0);
-        container.addView(image_2, 1);
-        return (position == 0 ? image_1 : image_2);
+        View page = (position == 0 ? image_1 : image_2);
+        container.addView(page);
+        return page;
     }
 
     @Override

@@ -185,10 +185,12 @@ public class MainActivity extends ToolbarActivity {
 
     /**
      * Polls once a second until the parser returns at least one item, then replaces every rss row.
-     * rss_img is always stored as NULL. An empty feed keeps this loop polling with rss_isloading
-     * still true.
+     * rss_img is always stored as NULL. A feed that fails or holds no item leaves the rows as they
+     * are and ends the load.
      */
     public static void read_rss(final String url) {
+        // set before the wait thread starts, so that it waits for this load too
+        rss_isloading = true;
         new Thread(
                 new Runnable() {
                     @Override
@@ -196,6 +198,10 @@ public class MainActivity extends ToolbarActivity {
                         RssParser rss = new RssParser(url);
                         while (rss.getItems().size() == 0) {
                             rss_isloading = true;
+                            if (rss.isFinished() && rss.getItems().size() == 0) {
+                                rss_isloading = false;
+                                return;
+                            }
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {

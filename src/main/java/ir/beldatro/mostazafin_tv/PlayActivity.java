@@ -18,7 +18,7 @@ public class PlayActivity extends EnhancedActivity {
     Bundle extras;
     VideoView Video_player;
     ProgressDialog dialog, dialog_new;
-    Boolean breaker = true;
+    volatile Boolean breaker = true;
     int timer = 0;
 
     @Override
@@ -78,7 +78,7 @@ public class PlayActivity extends EnhancedActivity {
             dialog.show();
 
             // Watchdog that ticks about once a second. At tick 20, roughly 20 s, it swaps the wait
-            // dialog for a failure dialog. Once playback starts, it dismisses the dialog and sets
+            // dialog for a failure dialog. Once playback starts, it dismisses both dialogs and sets
             // breaker false, ending the loop at its next check.
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -115,7 +115,7 @@ public class PlayActivity extends EnhancedActivity {
                                         }
                                     });
                                     dialog.dismiss();
-                                    if (G.currentActivity.getClass().getSimpleName().equals("PlayActivity"))
+                                    if (G.currentActivity == PlayActivity.this)
                                         dialog_new.show();
                                 }
                                 if (Video_player.isPlaying()) {
@@ -124,7 +124,8 @@ public class PlayActivity extends EnhancedActivity {
                                         if (dialog.isShowing()) {
                                             dialog.dismiss();
                                         }
-                                    } else if (dialog_new != null) {
+                                    }
+                                    if (dialog_new != null) {
                                         if (dialog_new.isShowing()) {
                                             dialog_new.dismiss();
                                         }
@@ -158,6 +159,13 @@ public class PlayActivity extends EnhancedActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // the watchdog ends with the activity, whichever way it was left
+        breaker = false;
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

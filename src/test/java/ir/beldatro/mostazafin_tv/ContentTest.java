@@ -3,7 +3,9 @@ package ir.beldatro.mostazafin_tv;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
@@ -26,6 +30,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -91,17 +96,23 @@ public class ContentTest {
         return main;
     }
 
-    /** A refresh from the floating button, till its dialog goes and each feed row shows its picture. */
+    /** A refresh from the floating button, till its dialog goes and the lists are refilled. */
     private void refresh(MainActivity main) throws Exception {
         main.findViewById(R.id.fab).performClick();
         assertTrue(MainActivity.dialog.isShowing());
         waitFor(() -> !MainActivity.dialog.isShowing());
-        waitFor(() -> Fragment_rss.rv_rss.getChildCount() == 2
-                && picture(Fragment_rss.rv_rss.getChildAt(0)) && picture(Fragment_rss.rv_rss.getChildAt(1)));
+        waitFor(() -> Fragment_rss.rv_rss.getChildCount() == 3);
+    }
+
+    /** Whether a live thread is running code of the class. */
+    private static boolean running(String className) {
+        return Thread.getAllStackTraces().values().stream()
+                .anyMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(className)));
     }
 
     private static boolean picture(View row) {
-        return ((ImageView) row.findViewById(R.id.img)).getDrawable() != null;
+        Drawable drawable = ((ImageView) row.findViewById(R.id.img)).getDrawable();
+        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null;
     }
 
     private static long rows(String table) {
@@ -140,7 +151,7 @@ public class ContentTest {
         assertTrue(server.requests.isEmpty());
 
         refresh(main);
-        assertEquals(2, rows("rss"));
+        assertEquals(3, rows("rss"));
         assertEquals(2, rows("img"));
         assertEquals(2, rows("stream"));
         assertArrayEquals(served("news.html"), read(streamHtml("rtmp://127.0.0.1/live/news")));
@@ -153,11 +164,23 @@ public class ContentTest {
         images.close();
         assertEquals(2, Fragment_stream.rv_stream.getAdapter().getItemCount());
         assertEquals(2, Fragment_stream.rv_image.getAdapter().getItemCount());
-        assertEquals(2, Fragment_rss.rv_rss.getAdapter().getItemCount());
+        assertEquals(3, Fragment_rss.rv_rss.getAdapter().getItemCount());
 
+        // at once, while the feed's pictures still download
         int feeds = server.count("/rss.xml");
         refresh(main);
         assertEquals(feeds + 1, server.count("/rss.xml"));
+    }
+
+    @Test
+    public void refreshEndsWhenTheFeedAndTheStreamListFail() throws Exception {
+        notifyOn(false);
+        MainActivity main = openOffline();
+        server.missing.add("/rss.xml");
+        server.missing.add("/stream.json");
+        main.findViewById(R.id.fab).performClick();
+        waitFor(() -> !MainActivity.dialog.isShowing());
+        waitFor(() -> !running("downloader.JsonInsert"));
     }
 
     @Test
@@ -202,6 +225,7 @@ public class ContentTest {
         MainActivity main = openOffline();
         refresh(main);
         RecyclerView feed = Fragment_rss.rv_rss;
+        waitFor(() -> picture(feed.getChildAt(0)) && picture(feed.getChildAt(1)));
         assertEquals("برنامه های هفته", ((TextView) feed.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
         assertEquals("گفتگوی ویژه", ((TextView) feed.getChildAt(1).findViewById(R.id.txt_title)).getText().toString());
         assertArrayEquals(served("rss1.png"), read(G.DIR_RSS + "rss1.png"));
@@ -214,6 +238,11 @@ public class ContentTest {
         feed.getChildAt(1).findViewById(R.id.img).performClick();
         Dialog picture = ShadowDialog.getLatestDialog();
         assertNotNull(((ImageView) picture.findViewById(R.id.rss_img)).getDrawable());
+
+        // an item whose description holds no picture shows none, and a tap on it opens nothing
+        assertFalse(picture(feed.getChildAt(2)));
+        feed.getChildAt(2).findViewById(R.id.img).performClick();
+        assertSame(picture, ShadowDialog.getLatestDialog());
 
         feed.getChildAt(1).findViewById(R.id.cv).performClick();
         Intent link = nextStarted();
@@ -250,6 +279,12 @@ public class ContentTest {
         refresh(main);
         assertEquals(0, rows("noti"));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void notificationTextMayEndInSpaces() {
+        G.Set_notification("http://127.0.0.1:8000/news.html", "u062eu0628u0631 u062au0627u0632u0647  ", "u0645u062au0646 ", 3);
+        assertEquals("خبر تازه", notification(3).extras.getCharSequence(Notification.EXTRA_TITLE).toString().trim());
     }
 
     @Test

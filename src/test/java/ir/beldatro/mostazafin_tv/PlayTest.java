@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,6 +77,33 @@ public class PlayTest {
         assertTrue(play.dialog_new.isShowing());
         click(play.dialog_new);
         assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void playThatStartsAfterTheFailureDialogDropsIt() throws Exception {
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
+                streamIntent(PlayActivity.class, null)).setup().get();
+        ContentTest.waitFor(() -> play.timer > 0);
+        // skips most of the 20 s wait
+        play.timer = 17;
+        ContentTest.waitFor(() -> play.dialog_new != null && play.dialog_new.isShowing());
+        play.Video_player.setVideoPath("rtmp://127.0.0.1/live/news");
+        play.Video_player.start();
+        ContentTest.waitFor(() -> !play.dialog_new.isShowing());
+    }
+
+    @Test
+    public void leavingBeforePlaybackStopsTheWatchdog() throws Exception {
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class,
+                streamIntent(PlayActivity.class, null)).setup();
+        PlayActivity play = controller.get();
+        play.onBackPressed();
+        assertTrue(play.isFinishing());
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        int ticks = play.timer;
+        Thread.sleep(2000);
+        assertEquals(ticks, play.timer);
     }
 
     @Test

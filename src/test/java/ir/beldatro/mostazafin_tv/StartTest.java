@@ -54,6 +54,8 @@ public class StartTest {
         LearnActivity learn = Robolectric.buildActivity(LearnActivity.class).setup().get();
         ViewPager pager = learn.findViewById(R.id.learn_pager);
         assertEquals(2, pager.getAdapter().getCount());
+        // each page's view is added to the pager once
+        assertEquals(2, pager.getChildCount());
         pager.setCurrentItem(1);
         assertEquals(Color.parseColor("#A8A5A5"), color(learn.img_page_1));
         assertEquals(Color.parseColor("#2B82D9"), color(learn.img_page_2));
