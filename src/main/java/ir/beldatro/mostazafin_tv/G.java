@@ -79,25 +79,25 @@ public class G extends Application {
         manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         Boolean learn = preferences.getBoolean("learn", false);
         if (!learn) {
-            File DB = new File(DIR_DATABASE);
-            File DI = new File(DIR_HTML);
-            File DIM = new File(DIR_IMAGE);
-            File DIM_R = new File(DIR_RSS);
-            if (DB.exists()) {
-                delete_folder(DB);
-                DB.mkdirs();
+            File database_folder = new File(DIR_DATABASE);
+            File html_folder = new File(DIR_HTML);
+            File image_folder = new File(DIR_IMAGE);
+            File rss_folder = new File(DIR_RSS);
+            if (database_folder.exists()) {
+                delete_folder(database_folder);
+                database_folder.mkdirs();
             }
-            if (DIM.exists()) {
-                delete_folder(DIM);
-                DIM.mkdirs();
+            if (image_folder.exists()) {
+                delete_folder(image_folder);
+                image_folder.mkdirs();
             }
-            if (DI.exists()) {
-                delete_folder(DI);
-                DI.mkdirs();
+            if (html_folder.exists()) {
+                delete_folder(html_folder);
+                html_folder.mkdirs();
             }
-            if (DIM_R.exists()) {
-                delete_folder(DIM_R);
-                DIM_R.mkdirs();
+            if (rss_folder.exists()) {
+                delete_folder(rss_folder);
+                rss_folder.mkdirs();
             }
         }
         File nomedia = new File(DIR_IMAGE + ".nomedia");
@@ -109,14 +109,10 @@ public class G extends Application {
                 e.printStackTrace();
             }
         }
-        File f = new File(DIR_DATABASE);
-        f.mkdirs();
-        File f1 = new File(DIR_HTML);
-        f1.mkdirs();
-        File f2 = new File(DIR_IMAGE);
-        f2.mkdirs();
-        File f3 = new File(DIR_RSS);
-        f3.mkdirs();
+        new File(DIR_DATABASE).mkdirs();
+        new File(DIR_HTML).mkdirs();
+        new File(DIR_IMAGE).mkdirs();
+        new File(DIR_RSS).mkdirs();
         G.database = SQLiteDatabase
                 .openOrCreateDatabase(DIR_DATABASE + "database.sqlite", null);
         G.database.execSQL("CREATE  TABLE  IF NOT EXISTS stream (stream_id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL  UNIQUE , stream_key TEXT, stream_title TEXT, stream_url TEXT, stream_html TEXT )");
