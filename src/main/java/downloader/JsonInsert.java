@@ -193,8 +193,7 @@ public class JsonInsert {
     }
 
     private String remove_back_slash(String string) {
-        String output = string.replace("\\", "");
-        return output;
+        return string.replace("\\", "");
     }
 
 }

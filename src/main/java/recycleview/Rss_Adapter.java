@@ -156,9 +156,7 @@ public class Rss_Adapter extends RecyclerView.Adapter<Rss_ViewHolder> {
         if (start < 5 || end < start)
             return "";
 
-        String src = html.substring(start, end);
-
-        return src;
+        return html.substring(start, end);
 
     }
 

@@ -185,12 +185,10 @@ public class G extends Application {
 
         for (int char_counter = 0; char_counter <= counter; char_counter++) {
             String[] array = output.split(delimiter, -1)[char_counter].replace("\\", "").split("u");
-            String unicode = "";
             for (int i = 1; i < array.length; i++) {
 
                 int UniChar = Integer.parseInt(array[i], 16);
-                unicode = (char) UniChar + "";
-                Text += unicode;
+                Text += (char) UniChar;
             }
             Text += " ";
         }
