@@ -8,7 +8,7 @@ public class EnhancedActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow()
                     .getDecorView()
                     .setLayoutDirection(android.util.LayoutDirection.RTL);
