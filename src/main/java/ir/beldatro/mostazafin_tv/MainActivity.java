@@ -131,9 +131,6 @@ public class MainActivity extends ToolbarActivity {
 
         dialog = new ProgressDialog(this);
         if (G.isNetworkAvailable()) {
-            G.Parts = 0;
-            G.Downloaded_Parts = 0;
-
             read_rss(rss_url);
 
             read_stream(stream_url);

@@ -55,13 +55,6 @@ public class PlayActivity extends EnhancedActivity {
                         finish();
                     }
                 });
-                dialog.setButton("لغو دریافت", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        dialogInterface.dismiss();
-                        finish();
-                    }
-                });
 
             } else {
                 dialog.setCancelable(true);
