@@ -22,10 +22,7 @@ public class LearnPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View image_1 = G.layoutInflater.inflate(R.layout.image1, null);
-        View image_2 = G.layoutInflater.inflate(R.layout.image2, null);
-
-        View page = (position == 0 ? image_1 : image_2);
+        View page = G.layoutInflater.inflate(position == 0 ? R.layout.image1 : R.layout.image2, null);
         container.addView(page);
         return page;
     }
